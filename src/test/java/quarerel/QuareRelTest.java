@@ -41,6 +41,7 @@ class QuareRelTest {
     @Test
     void encodeWritesInvertedBytesEndingInF5() throws Exception {
         Files.write(Path.of("enc.txt"), TEXT);
+        Files.deleteIfExists(Path.of("enc.ble"));
         String printed = run("-e", "enc.txt");
         assertArrayEquals(inverted(TEXT, 0xF5), Files.readAllBytes(Path.of("enc.ble")));
         assertTrue(printed.contains("Saved decoded File to: enc.ble"), printed);
@@ -49,9 +50,10 @@ class QuareRelTest {
     @Test
     void decodeWritesInvertedBytesEndingInDot() throws Exception {
         Files.write(Path.of("dec.ble"), inverted(TEXT, 0xF5));
+        Files.deleteIfExists(Path.of("dec.txt"));
         String printed = run("-d", "dec.ble");
         assertEquals("Hi\nyou.", Files.readString(Path.of("dec.txt")));
-        assertTrue(printed.contains("As Text:"), printed);
+        assertTrue(printed.contains("Saved decoded File to: dec.txt"), printed);
     }
 
     @Test
