@@ -64,8 +64,10 @@ public class QuareRel {
             }
             // DECODING
             decodedBytes = invertBytes(bytedata);
-            // add missing footer dot
-            decodedBytes[decodedBytes.length-1] = (byte) '.';
+            // add missing footer dot; an empty file has no last byte
+            if (decodedBytes.length > 0) {
+                decodedBytes[decodedBytes.length-1] = (byte) '.';
+            }
             
             // debug
             {
@@ -134,8 +136,10 @@ public class QuareRel {
             }
             // Encoding
             encodedBytes = invertBytes(bytedata);
-            // add footer byte
-            encodedBytes[encodedBytes.length-1] = (byte) 0xF5;
+            // add footer byte; an empty file has no last byte
+            if (encodedBytes.length > 0) {
+                encodedBytes[encodedBytes.length-1] = (byte) 0xF5;
+            }
             
             // logging
             {

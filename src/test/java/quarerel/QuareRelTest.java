@@ -45,6 +45,9 @@ class QuareRelTest {
         String printed = run("-e", "enc.txt");
         assertArrayEquals(inverted(TEXT, 0xF5), Files.readAllBytes(Path.of("enc.ble")));
         assertTrue(printed.contains("Saved decoded File to: enc.ble"), printed);
+        Files.write(Path.of("enc.txt"), new byte[0]);
+        run("-e", "enc.txt");
+        assertEquals(0, Files.size(Path.of("enc.ble")));
     }
 
     @Test
@@ -54,6 +57,9 @@ class QuareRelTest {
         String printed = run("-d", "dec.ble");
         assertEquals("Hi\nyou.", Files.readString(Path.of("dec.txt")));
         assertTrue(printed.contains("Saved decoded File to: dec.txt"), printed);
+        Files.write(Path.of("dec.ble"), new byte[0]);
+        run("-d", "dec.ble");
+        assertEquals(0, Files.size(Path.of("dec.txt")));
     }
 
     @Test
