@@ -118,6 +118,7 @@ public class QuareRel {
         } catch (IOException ex) {
             System.out.println("Failed to read file");
             ex.printStackTrace();
+            return;
         }
           
         System.out.println("Saved decoded File to: "+filenameDecoded);
@@ -183,6 +184,7 @@ public class QuareRel {
         } catch (IOException ex) {
             System.out.println("Failed to read file");
             ex.printStackTrace();
+            return;
         }
           
         System.out.println("Saved decoded File to: "+filenameEncoded);
