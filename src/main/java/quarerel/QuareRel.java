@@ -22,6 +22,7 @@ public class QuareRel {
         // The readability check runs before the option is parsed, so an unreadable file is
         // reported even for an unknown option.
         Path filePath = Paths.get(args[1]);
+        String fileName = filePath.toFile().getName();
         if (!filePath.toFile().canRead()) {
             System.out.println("Cannot read file: " + filePath.toAbsolutePath());
             return;
@@ -29,16 +30,16 @@ public class QuareRel {
         
         switch (args[0]) {
             case "-d":
-                // The extension check looks only at the second dot-separated piece, so "a.ble.x"
-                // passes and "a.b.ble" fails; names with no dot are rejected.
-                if (args[1].split("\\.").length < 2 || !args[1].split("\\.")[1].equals("ble")) {
+                // The extension check looks only at the second dot-separated piece of the file name,
+                // so "a.ble.x" passes and "a.b.ble" fails; names with no dot are rejected.
+                if (fileName.split("\\.").length < 2 || !fileName.split("\\.")[1].equals("ble")) {
                     System.out.println("Invalid file found, no BLE");
                     return;
                 }
                 handleDecodeFile(filePath.toFile());
                 break;
             case "-e":
-                if (args[1].split("\\.").length < 2 || !args[1].split("\\.")[1].equals("txt")) {
+                if (fileName.split("\\.").length < 2 || !fileName.split("\\.")[1].equals("txt")) {
                     System.out.println("Invalid file found, no TXT");
                     return;
                 }
