@@ -198,7 +198,7 @@ public class QuareRel {
     private static byte[] invertBytes(byte[] bytes) {
         byte invertedBytes[] = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
-            invertedBytes[i] =  (byte) ~((bytes[i]));
+            invertedBytes[i] = (byte) ~bytes[i];
         }
         return invertedBytes;
     }
