@@ -126,7 +126,7 @@ public class QuareRel {
     }
     
     
-        private static void handleEncodeFile(File f) {
+    private static void handleEncodeFile(File f) {
         byte encodedBytes[] = null;
         try (FileInputStream fis = new FileInputStream(f)) {
             // open bytes
